@@ -1,0 +1,138 @@
+package com.zallador.jopaz.ddcard;
+
+import com.zallador.jopaz.jni.DynamicCall;
+import com.zallador.jopaz.jni.JPZParameterDescriptor;
+import com.zallador.jopaz.jni.JopazHelper;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * The DDCardReader class is a wrapper class that provides an interface to the native 
+ * JopazCall functionality. The class provides method to get the names of the datasets
+ * for the specific DD.
+ */
+public class DDCardReader {
+
+	private static final String JPZDSNAM = "JPZDSNAM";
+	
+	// store the dataset names
+	private ArrayList<String> listDataSetNames = new ArrayList<String>();
+    private static final int JPZDSNAM_HEADER_LENGTH = 12; 
+
+    /**
+     * Prepares the parameter for the external function call
+     * @param ddcard
+     * @return
+     */
+	private ArrayList<JPZParameterDescriptor> prepare(String ddcard)
+	{
+		ArrayList<JPZParameterDescriptor> args = new ArrayList<JPZParameterDescriptor>();
+		
+		String functionCode = "DS";
+		ddcard = 	String.format("%-8s", ddcard); 	
+
+		// create output area and fill it with blanks
+		short lengthOutputArea = 1000;
+		String outputArea = "";
+		outputArea = String.format("%-" + lengthOutputArea + "s", outputArea); 	
+
+		// prepare byte arrays
+        byte[] byte1 = JopazHelper.stringToBytes( functionCode );
+        byte[] byte2 = JopazHelper.stringToBytes( ddcard );
+        
+        byte[] byte3 = JopazHelper.shortToBytes( lengthOutputArea );
+        byte[] byte4 = JopazHelper.stringToBytes( outputArea );
+
+        // move byte arrays into one byte array
+        int overallLength = byte1.length + byte2.length + byte3.length + byte4.length;
+        byte[] result = ByteBuffer.allocate( overallLength )
+        		                  .put( byte1 )
+                                  .put( byte2 )
+                                  .put( byte3 )
+                                  .put( byte4 )
+                                  .array();
+        
+        // prepare the function call parameter
+        int size = functionCode.length() + ddcard.length()+ JopazHelper.SIZE_OF_SHORT + outputArea.length();
+        
+        args.add(new JPZParameterDescriptor(result, false, 0, size));
+		
+		return args;
+	}
+    
+   private void convert( ArrayList<JPZParameterDescriptor> args )
+   {
+	   JPZParameterDescriptor parm1 = args.get(0);
+	   
+	   String area = JopazHelper.bytesToString( parm1.getByteArray() ); // convert outParm to String
+	   area = area.substring(JPZDSNAM_HEADER_LENGTH); // skip first 12 Bytes
+	   
+	   String[] list = area.split(",");
+	   
+	   // store in listDataSetNames
+	   for( String tmp : list )
+	   {
+	      listDataSetNames.add(tmp); // add to list of dataset names	   
+	   }
+   }
+   
+	private long readDataSetNames(String ddcard) {
+	
+		DynamicCall dynamicCall = new DynamicCall();
+		long returnCode = -1;
+		
+		// delete existing dataset names
+		listDataSetNames.clear();
+		
+		// prepare the parameter array
+		ArrayList<JPZParameterDescriptor> args = prepare(ddcard);
+		
+		// call the external function call
+		returnCode = dynamicCall.call(JPZDSNAM, args);
+		
+		// convert the result and fill the internal data structures
+		convert(args);
+		
+		return returnCode;
+	}
+
+	/**
+     * Retrieves the names of the datasets for SYSLIB 
+     */
+	public long getSYSLIBDataSetNames() {
+		long returnCode = -1;
+		
+		returnCode = readDataSetNames("SYSLIB");
+		
+		return returnCode;
+	}
+
+	/**
+	 * Retrieves the names of all datasets for the specified DD
+	 * @param ddcard
+	 * @return the return code of the external call
+	 */
+	public long getDataSetNames(String ddcard) {
+		
+		long returnCode = -1;
+		
+		returnCode = readDataSetNames(ddcard);
+		
+		return returnCode;
+	}
+	
+	public ArrayList<String> getListDataSetNames()
+	{
+		return listDataSetNames;
+	}
+	
+	public void printListDataSetNames()
+	{
+		for( String tmp : listDataSetNames )
+		{
+			System.out.println(tmp);
+		}
+	}
+
+}
