@@ -204,7 +204,7 @@ public class JopazHelper {
 	public static BigDecimal bytesToBigDecimal(byte[] b)
 	{
 		int offset = 0;
-		int precision = 0;
+		int precision = b.length * 2 - 1;
 		int scale = 0;
 		boolean signed = true;
 		
