@@ -291,6 +291,7 @@ public class Profiler {
 	
 	private Profiler(File htmlDir, File xmlFile, File txtFile, boolean enabled, boolean logEnabled) {
 	    this.enabled = enabled;
+	    this.disabledTime = enabled ? 0 : startTime;
 	    this.htmlDir = htmlDir;
 	    this.xmlFile = xmlFile;
 	    this.txtFile = txtFile;

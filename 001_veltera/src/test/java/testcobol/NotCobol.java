@@ -1,0 +1,6 @@
+package testcobol;
+
+public class NotCobol {
+    public void RUN() {
+    }
+}
