@@ -1,0 +1,6 @@
+package com.veltera.coverage;
+
+public class CoverageElement
+{
+    public String color; // "red": not run
+}
