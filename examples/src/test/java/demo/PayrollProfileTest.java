@@ -32,7 +32,7 @@ public class PayrollProfileTest {
                 "-Djopaz.profiler.txt=" + txt, "-Djopaz.profiler.xml=" + xml, "-Djopaz.profiler.html=" + html,
                 "-Djopaz.profiler.include=demo/.*",
                 "-cp", Payroll.class.getProtectionDomain().getCodeSource().getLocation().getPath(), "demo.Payroll")
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "run.log")).start();
         assertEquals(0, java.waitFor());
 
         List<String> report = Files.readAllLines(txt.toPath(), StandardCharsets.UTF_8);
