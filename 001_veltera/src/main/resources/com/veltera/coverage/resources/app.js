@@ -13,13 +13,10 @@ function clearFilter() {
   filter();
 }
 
+// cell() is in sort.js
 function cellText(row, column) {
-  for (var i = 0; i < row.cells.length; i++) {
-    if (row.cells[i].id.charAt(0) === column) {
-      return row.cells[i].textContent;
-    }
-  }
-  return '';
+  var c = cell(row, column);
+  return c ? c.textContent : '';
 }
 
 // the value of a report number in units of its last digit: "12.34%" gives 1234

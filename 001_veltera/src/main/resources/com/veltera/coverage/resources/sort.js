@@ -1,14 +1,18 @@
 // Sorting of the report table. Each body cell's id is its column's letter (the id of the
 // header cell) followed by the row's rank when the table is sorted on that column, 0 first.
 
-function rank(row, column) {
+// the row's cell of the column, null if the table has no such column
+function cell(row, column) {
   for (var i = 0; i < row.cells.length; i++) {
-    var id = row.cells[i].id;
-    if (id.charAt(0) === column) {
-      return parseInt(id.substring(1), 10);
+    if (row.cells[i].id.charAt(0) === column) {
+      return row.cells[i];
     }
   }
-  return 0;
+  return null;
+}
+
+function rank(row, column) {
+  return parseInt(cell(row, column).id.substring(1), 10);
 }
 
 function toggleSort(headerCell) {

@@ -8,7 +8,9 @@
  */
 package com.zallador.jopaz.jni;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class DynamicCall {
 
@@ -40,17 +42,14 @@ public class DynamicCall {
 
 	private long dataSetNames(byte[] area)
 	{
-		byte[] header = new byte[HEADER_LENGTH];
-		System.arraycopy(area, 0, header, 0, HEADER_LENGTH);
-		String function = JopazHelper.bytesToString(header).substring(0, DDNAME_OFFSET);
-		byte[] ddname = new byte[DDNAME_LENGTH];
-		System.arraycopy(area, DDNAME_OFFSET, ddname, 0, DDNAME_LENGTH);
-		String dataSets = System.getenv("DD_" + JopazHelper.bytesToString(ddname));
+		String function = JopazHelper.bytesToString(Arrays.copyOfRange(area, 0, DDNAME_OFFSET));
+		String ddname = JopazHelper.bytesToString(Arrays.copyOfRange(area, DDNAME_OFFSET, DDNAME_OFFSET + DDNAME_LENGTH));
+		String dataSets = System.getenv("DD_" + ddname);
 		if (!"DS".equals(function) || dataSets == null)
 		{
 			return RC_REFUSED;
 		}
-		int outputLength = ((area[HEADER_LENGTH - 2] & 0xff) << 8) | (area[HEADER_LENGTH - 1] & 0xff);
+		int outputLength = ByteBuffer.wrap(area).getShort(DDNAME_OFFSET + DDNAME_LENGTH);
 		byte[] output = JopazHelper.stringToBytes(dataSets);
 		System.arraycopy(output, 0, area, HEADER_LENGTH, Math.min(output.length, outputLength));
 		return RC_OK;
