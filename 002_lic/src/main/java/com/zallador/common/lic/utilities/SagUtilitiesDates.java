@@ -1,6 +1,8 @@
 package com.zallador.common.lic.utilities;
 
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Date helpers of the license library; license dates are written yyyy/MM/dd.
@@ -9,15 +11,14 @@ public class SagUtilitiesDates {
 
     /**
     * @param date  yyyy/MM/dd
-    * @return  the start of that day
+    * @return  that day at the current time of day, in the calendar SagLic builds "now" with
     * @exception IllegalArgumentException  any other value
     */
     public static Calendar setCalendarDate(String date) {
         if (date == null || !date.matches("\\d{4}/\\d{2}/\\d{2}")) {
             throw new IllegalArgumentException("date not in yyyy/MM/dd: " + date);
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.GERMANY);
         calendar.setLenient(false);
         calendar.set(Integer.parseInt(date.substring(0, 4)),
                      Integer.parseInt(date.substring(5, 7)) - 1,

@@ -13,8 +13,10 @@ public class SagUtilitiesTest {
 
     @Test
     public void licenseDatesAreStrictDays() {
+        Calendar now = Calendar.getInstance();
+        Calendar today = SagUtilitiesDates.setCalendarDate(SagUtilitiesDates.getCalendarDate(now));
+        assertTrue(Math.abs(today.getTimeInMillis() - now.getTimeInMillis()) < 5000);
         Calendar date = SagUtilitiesDates.setCalendarDate("2024/02/29");
-        assertEquals(0, date.get(Calendar.HOUR_OF_DAY));
         assertEquals("2024/02/29", SagUtilitiesDates.getCalendarDate(date));
         for (String bad : new String[] { "2023/02/29", "2024-02-01", "2024/2/1", "90 days", "" }) {
             try {
