@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -13,7 +14,7 @@ public class SagUtilitiesTest {
 
     @Test
     public void licenseDatesAreStrictDays() {
-        Calendar now = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(Locale.GERMANY);
         Calendar today = SagUtilitiesDates.setCalendarDate(SagUtilitiesDates.getCalendarDate(now));
         assertTrue(Math.abs(today.getTimeInMillis() - now.getTimeInMillis()) < 5000);
         Calendar date = SagUtilitiesDates.setCalendarDate("2024/02/29");
