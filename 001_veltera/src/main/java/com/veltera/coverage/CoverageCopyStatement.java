@@ -12,7 +12,9 @@ public class CoverageCopyStatement extends CoverageStatement implements Comparab
         String fn = fileName.replace('\\','/');
         String oFn = o.fileName.replace('\\','/');
             
-        int r = fn.compareTo(oFn);
+        int r = fileIndex - o.fileIndex;
+        if (r==0)
+            r = fn.compareTo(oFn);
         if (r==0)
             r = lineNumber - o.lineNumber;
         return r;

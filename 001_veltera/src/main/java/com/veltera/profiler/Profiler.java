@@ -166,7 +166,7 @@ public class Profiler {
             Profiler p = Profiler.newProfiler(htmlDir, xmlFile, txtFile);
             long elapsTime = getRtn().getProperty("jopaz.profiler.elapse_time", 0);
             if (elapsTime > 0) {
-                Timer t = new Timer();
+                Timer t = new Timer(true);
                 t.schedule(new TimerTask() {
 
                     @Override
@@ -305,7 +305,7 @@ public class Profiler {
 	 *
 	 * @return Program
 	 */
-	public final Program getProgram(String progName, boolean debug) {
+	public final synchronized Program getProgram(String progName, boolean debug) {
 	    Program pgm = programMap.get(progName);
 	    if (pgm == null) {
 	        pgm = new Program(progName, debug);
@@ -318,7 +318,7 @@ public class Profiler {
 	/**
 	 * enter the paragraph
 	 */
-	public final void enterPar(Paragraph p) {
+	public final synchronized void enterPar(Paragraph p) {
 	    if (enabled) {
 	        long timeIn = System.nanoTime();
 	        p.count++; 
@@ -339,7 +339,7 @@ public class Profiler {
 	/**
 	 * exit from the paragraph
 	 */
-	public final void exitPar() {
+	public final synchronized void exitPar() {
 	    if (enabled) {
 	        long timeIn = System.nanoTime();
 	        try {
@@ -373,6 +373,7 @@ public class Profiler {
 	}
 
 	public void doReport() throws IOException {
+	    Exception xmlError = null;
 	    if (htmlDir != null) {
 	        createHtmlReport();
 	    }
@@ -382,13 +383,18 @@ public class Profiler {
 	            createXmlReport();
 	        } catch (ParserConfigurationException e) {
 	            e.printStackTrace();
+	            xmlError = e;
 	        } catch (TransformerException e) {
 	            e.printStackTrace();
+	            xmlError = e;
 	        }
 	    }
 
 	    if (txtFile != null) {
 	        createTextReport();
+	    }
+	    if (xmlError != null) {
+	        throw new IOException(xmlError);
 	    }
 	}
 
@@ -682,9 +688,12 @@ public class Profiler {
         transformer.setOutputProperties(outProps);
         DOMSource source = new DOMSource(document);  
         FileOutputStream out = new FileOutputStream(xmlFile);
-        StreamResult result = new StreamResult(new OutputStreamWriter(out)); 
-        transformer.transform(source, result);
-        out.close();
+        try {
+            StreamResult result = new StreamResult(new OutputStreamWriter(out)); 
+            transformer.transform(source, result);
+        } finally {
+            out.close();
+        }
     }
     
 	private void createTextReport() throws IOException {
@@ -805,7 +814,7 @@ public class Profiler {
 		overhead2 = (paraB.accum - paraA.accum) / (PROBE_COUNT);
 	}
 
-	public final Paragraph getParagraph(String className, String methodName) {
+	public final synchronized Paragraph getParagraph(String className, String methodName) {
 	    String key = className + ":" + methodName;
 	    Paragraph par = paragraphMap.get(key);
         if (par == null) {
@@ -831,7 +840,7 @@ public class Profiler {
         }
     }
 
-    public void shutdownAndPrintReports() {
+    public synchronized void shutdownAndPrintReports() {
         exitAllParagraphs();
         try {
             doReport();

@@ -67,7 +67,7 @@ public class Transformer implements ClassFileTransformer
 
     private static final String EP_PREFIX = "_entry_Point$";
 
-    private Map<String, Boolean> transformedClassNames = new HashMap<String, Boolean>();
+    private Map<String, Boolean> transformedClassNames = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     static
     {

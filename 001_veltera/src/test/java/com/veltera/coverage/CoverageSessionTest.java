@@ -66,4 +66,24 @@ public class CoverageSessionTest {
         // the same statement written with the other separator is the same statement
         assertEquals(2, paragraph.getStatement(statement(0, "src\\b.cbl", 2, null)).lineNumber);
     }
+
+    @Test
+    public void copyStatementsAreFoundByTheirStatement() {
+        CoverageProgram program = new CoverageProgram();
+        for (int fileIndex = 0; fileIndex < 3; fileIndex++) {
+            CoverageCopyStatement copy = new CoverageCopyStatement();
+            copy.fileIndex = fileIndex;
+            copy.fileName = (char) ('c' - fileIndex) + ".cpy";
+            copy.lineNumber = 5;
+            copy.copyName = "COPY" + fileIndex;
+            program.addCopyStatement(copy);
+        }
+        assertEquals("COPY0", program.getCopyStatement(statement(0, "c.cpy", 5, null)).copyName);
+        assertEquals("COPY2", program.getCopyStatement(statement(2, "a.cpy", 5, null)).copyName);
+        List<String> order = new ArrayList<String>();
+        for (CoverageCopyStatement copy : program.getCopyStatements()) {
+            order.add(copy.copyName);
+        }
+        assertEquals("[COPY0, COPY1, COPY2]", order.toString());
+    }
 }

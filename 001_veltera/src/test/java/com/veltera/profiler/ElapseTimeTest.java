@@ -1,5 +1,6 @@
 package com.veltera.profiler;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,11 +18,35 @@ public class ElapseTimeTest {
     public void reportsAreWrittenAfterTheElapseTime() throws Exception {
         System.setProperty("jopaz.profiler.elapse_time", "1");
         File xml = new File(folder.getRoot(), "profile.xml");
-        Profiler profiler = Profiler.getSharedInstance(null, xml, null, null, null);
-        profiler.enterPar(profiler.getParagraph("PGM", "PARA"));
+        final Profiler profiler = Profiler.getSharedInstance(null, xml, null, null, null);
+        final Paragraph paragraph = profiler.getParagraph("PGM", "PARA");
+        final Throwable[] failure = new Throwable[1];
+        // the program goes on entering and leaving its paragraph while the reports are written
+        Thread program = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (!isInterrupted()) {
+                        profiler.enterPar(paragraph);
+                        profiler.exitPar();
+                    }
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        };
+        profiler.enterPar(profiler.getParagraph("PGM", "MAIN"));
+        program.start();
         for (int i = 0; i < 50 && !xml.exists(); i++) {
             Thread.sleep(100);
         }
         assertTrue(xml.exists());
+        for (int i = 0; i < 100000 && program.isAlive(); i++) {
+            Profiler.flushAll();
+        }
+        program.interrupt();
+        program.join();
+        assertNull(failure[0]);
+        profiler.exitPar();
     }
 }
