@@ -66,14 +66,15 @@ public class DDCardReader {
 	   JPZParameterDescriptor parm1 = args.get(0);
 	   
 	   String area = JopazHelper.bytesToString( parm1.getByteArray() ); // convert outParm to String
-	   area = area.substring(JPZDSNAM_HEADER_LENGTH); // skip first 12 Bytes
+	   area = area.substring(JPZDSNAM_HEADER_LENGTH).trim(); // skip first 12 Bytes and the blanks that fill the area
 	   
 	   String[] list = area.split(",");
 	   
 	   // store in listDataSetNames
 	   for( String tmp : list )
 	   {
-	      listDataSetNames.add(tmp); // add to list of dataset names	   
+	      if (tmp.length() > 0)
+	         listDataSetNames.add(tmp); // add to list of dataset names	   
 	   }
    }
    
@@ -92,7 +93,8 @@ public class DDCardReader {
 		returnCode = dynamicCall.call(JPZDSNAM, args);
 		
 		// convert the result and fill the internal data structures
-		convert(args);
+		if (returnCode == 0)
+			convert(args);
 		
 		return returnCode;
 	}
