@@ -80,10 +80,10 @@ public class Profiler {
 	private Transformer  transformer;
     private final boolean logEnabled;
 
-	private final static NumberFormat percFormat = NumberFormat.getPercentInstance();;
+	private final static NumberFormat percFormat = NumberFormat.getPercentInstance();
 	private final static DateFormat dateFormat;
 	private final static NumberFormat secFormat;
-	private final static Calendar calendar = Calendar.getInstance();;
+	private final static Calendar calendar = Calendar.getInstance();
 	private static Profiler sharedInstance;
 	private static RuntimeImpl rtn;
 
@@ -155,10 +155,9 @@ public class Profiler {
     }
     
 	public static Profiler newProfiler(File htmlDir, File xmlFile, File txtFile) {
-	    Profiler p = new Profiler(htmlDir, xmlFile, txtFile, 
+	    return new Profiler(htmlDir, xmlFile, txtFile, 
 	            getRtn().getProperty("jopaz.profiler.enable", true),
 	            getRtn().getProperty("jopaz.tracelevel", 0) > 0);
-	    return p;
 	}
 
 	public static Profiler getSharedInstance(File htmlDir, File xmlFile, File txtFile, String incl, String excl) {
@@ -641,8 +640,7 @@ public class Profiler {
     private void createXmlReport() throws ParserConfigurationException, TransformerException, IOException {
         DocumentBuilderFactory documentBuilderFactory = 
                 RtsUtil.newDocumentBuilderFactory();
-        DocumentBuilder documentBuilder = null;
-        documentBuilder = documentBuilderFactory.newDocumentBuilder();
+        DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
         Document document = documentBuilder.newDocument();
 
         Element sessionElem = document.createElement("session");
@@ -783,7 +781,6 @@ public class Profiler {
 	private static final String blanks="                                     ";
 
 	static {
-		Class<ParagraphComparator> c = ParagraphComparator.class;
         dateFormat = DateFormat.getDateTimeInstance(
             DateFormat.LONG, DateFormat.MEDIUM);
         secFormat = NumberFormat.getNumberInstance();

@@ -224,7 +224,7 @@ public class Transformer implements ClassFileTransformer
     private static boolean Implements(CtClass ctClass, String intfName)
 	    throws NotFoundException
     {
-        return Implements(ctClass, intfName, new HashSet());
+        return Implements(ctClass, intfName, new HashSet<String>());
     }
 
     private static boolean Implements(CtClass ctClass, String intfName,
