@@ -34,23 +34,22 @@ public class DDCardReader {
 
 		// create output area and fill it with blanks
 		short lengthOutputArea = 1000;
-		String outputArea = "";
-		outputArea = String.format("%-" + lengthOutputArea + "s", outputArea); 	
+		String outputArea = String.format("%-" + lengthOutputArea + "s", ""); 	
 
 		// prepare byte arrays
-        byte[] byte1 = JopazHelper.stringToBytes( functionCode );
-        byte[] byte2 = JopazHelper.stringToBytes( ddcard );
+        byte[] functionCodeBytes = JopazHelper.stringToBytes( functionCode );
+        byte[] ddcardBytes = JopazHelper.stringToBytes( ddcard );
         
-        byte[] byte3 = JopazHelper.shortToBytes( lengthOutputArea );
-        byte[] byte4 = JopazHelper.stringToBytes( outputArea );
+        byte[] lengthOutputAreaBytes = JopazHelper.shortToBytes( lengthOutputArea );
+        byte[] outputAreaBytes = JopazHelper.stringToBytes( outputArea );
 
         // move byte arrays into one byte array
-        int overallLength = byte1.length + byte2.length + byte3.length + byte4.length;
+        int overallLength = functionCodeBytes.length + ddcardBytes.length + lengthOutputAreaBytes.length + outputAreaBytes.length;
         byte[] result = ByteBuffer.allocate( overallLength )
-        		                  .put( byte1 )
-                                  .put( byte2 )
-                                  .put( byte3 )
-                                  .put( byte4 )
+        		                  .put( functionCodeBytes )
+                                  .put( ddcardBytes )
+                                  .put( lengthOutputAreaBytes )
+                                  .put( outputAreaBytes )
                                   .array();
         
         // prepare the function call parameter
@@ -71,17 +70,16 @@ public class DDCardReader {
 	   String[] list = area.split(",");
 	   
 	   // store in listDataSetNames
-	   for( String tmp : list )
+	   for( String dataSetName : list )
 	   {
-	      if (tmp.length() > 0)
-	         listDataSetNames.add(tmp); // add to list of dataset names	   
+	      if (dataSetName.length() > 0)
+	         listDataSetNames.add(dataSetName); // add to list of dataset names	   
 	   }
    }
    
 	private long readDataSetNames(String ddcard) {
 	
 		DynamicCall dynamicCall = new DynamicCall();
-		long returnCode = -1;
 		
 		// delete existing dataset names
 		listDataSetNames.clear();
@@ -90,7 +88,7 @@ public class DDCardReader {
 		ArrayList<JPZParameterDescriptor> args = prepare(ddcard);
 		
 		// call the external function call
-		returnCode = dynamicCall.call(JPZDSNAM, args);
+		long returnCode = dynamicCall.call(JPZDSNAM, args);
 		
 		// convert the result and fill the internal data structures
 		if (returnCode == 0)
@@ -103,11 +101,7 @@ public class DDCardReader {
      * Retrieves the names of the datasets for SYSLIB 
      */
 	public long getSYSLIBDataSetNames() {
-		long returnCode = -1;
-		
-		returnCode = readDataSetNames("SYSLIB");
-		
-		return returnCode;
+		return readDataSetNames("SYSLIB");
 	}
 
 	/**
@@ -116,12 +110,7 @@ public class DDCardReader {
 	 * @return the return code of the external call
 	 */
 	public long getDataSetNames(String ddcard) {
-		
-		long returnCode = -1;
-		
-		returnCode = readDataSetNames(ddcard);
-		
-		return returnCode;
+		return readDataSetNames(ddcard);
 	}
 	
 	public ArrayList<String> getListDataSetNames()
@@ -131,9 +120,9 @@ public class DDCardReader {
 	
 	public void printListDataSetNames()
 	{
-		for( String tmp : listDataSetNames )
+		for( String dataSetName : listDataSetNames )
 		{
-			System.out.println(tmp);
+			System.out.println(dataSetName);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class JopazHelper {
 	 */
 	public static byte[] shortToBytes(short s)
 	{
-        ByteBuffer bb = ByteBuffer.allocate(2);
+        ByteBuffer bb = ByteBuffer.allocate(SIZE_OF_SHORT);
         bb.putShort(s);
 		return bb.array();
 	}
@@ -61,7 +61,7 @@ public class JopazHelper {
 	public static byte[] intToBytes(int i)
 	{	
 		BinaryAsIntField binaryAsIntField = new BinaryAsIntField ( 0 ); // Binary Integer.
-		byte[] byteArray = new byte[4]; 
+		byte[] byteArray = new byte[SIZE_OF_INT]; 
 
 		binaryAsIntField.putInt( i, byteArray );
 		
@@ -77,7 +77,7 @@ public class JopazHelper {
 	public static byte[] longToBytes(long l)
 	{	
 		BinaryAsLongField binaryAsLongField = new BinaryAsLongField ( 0 ); 
-		byte[] byteArray = new byte[8]; 
+		byte[] byteArray = new byte[SIZE_OF_LONG]; 
 
 		binaryAsLongField.putLong( l, byteArray );
 		
@@ -93,7 +93,7 @@ public class JopazHelper {
 	public static byte[] floatToBytes(float f)
 	{
 		IbmFloatField h1FloatField = new IbmFloatField( 0 );
-		byte[] byteArray = new byte[4];
+		byte[] byteArray = new byte[SIZE_OF_FLOAT];
 
 		h1FloatField.putFloat( f, byteArray );
 		
@@ -109,7 +109,7 @@ public class JopazHelper {
 	public static byte[] doubleToBytes(double d)
 	{
 		IbmDoubleField h1DoubleField = new IbmDoubleField( 0 );
-		byte[] byteArray = new byte[8];
+		byte[] byteArray = new byte[SIZE_OF_DOUBLE];
 
 		h1DoubleField.putDouble( d, byteArray );
 		
